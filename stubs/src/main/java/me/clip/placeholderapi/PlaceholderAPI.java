@@ -1,0 +1,13 @@
+/*
+ * Stand-in for PlaceholderAPI: fills %player_name% and leaves every other placeholder as it is.
+ */
+package me.clip.placeholderapi;
+
+import org.bukkit.entity.Player;
+
+public class PlaceholderAPI {
+
+    public static String setPlaceholders(Player player, String text) {
+        return text.replace("%player_name%", player.getName());
+    }
+}

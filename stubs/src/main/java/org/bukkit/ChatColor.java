@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Bukkit API's ChatColor: colour codes are translated by bungeecord-chat's.
+ */
+package org.bukkit;
+
+public final class ChatColor {
+
+    private ChatColor() {
+    }
+
+    public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
+        return net.md_5.bungee.api.ChatColor.translateAlternateColorCodes(altColorChar, textToTranslate);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Bukkit API's BarColor.
+ */
+package org.bukkit.boss;
+
+public enum BarColor {
+    PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+}
