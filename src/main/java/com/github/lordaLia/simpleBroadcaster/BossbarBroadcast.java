@@ -46,6 +46,8 @@ public class BossbarBroadcast {
 
     public void autoBossbar() {
         Bossbar = plugin.getBossbar();
+        // Every start sets the countdown, so the first bar empties in all its segments.
+        setj();
         int time = getTime();
         runnable = new BukkitRunnable(){
             @Override

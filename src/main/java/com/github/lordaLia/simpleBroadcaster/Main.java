@@ -127,10 +127,6 @@ public class Main extends JavaPlugin {
     public void startBossbar() {
         if (this.getConfig().getBoolean("config.enabled features.autoBossbar")){
             bossbarBcast.autoBossbar();
-            // Must follow autoBossbar, which loads the bossbar config that setj reads; the other
-            // way round that field is still null. The first bar shows one delay later, so j is set
-            // in time.
-            bossbarBcast.setj();
         } else {
             send("&cAutoBossbar is disabled in config, so it will not start this time");
         }
@@ -143,7 +139,7 @@ public class Main extends JavaPlugin {
      */
     public void updateChecker() {
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=71534").openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("simplebroadcaster.updateUrl", "https://api.spigotmc.org/legacy/update.php?resource=71534")).openConnection();
             int timed_out = 1250;
             con.setConnectTimeout(timed_out);
             con.setReadTimeout(timed_out);

@@ -69,9 +69,9 @@ public class MainCommand implements CommandExecutor {
      * Returns if a feature is enabled in the config
      */
     public boolean active(String what){
-        // The argument is a key under config.enabled.features, such as "autoMessages". A missing
+        // The argument is a key under config.enabled features, such as "autoMessages". A missing
         // key reads as false.
-        return plugin.getConfig().getBoolean("config.enabled.features." + what);
+        return plugin.getConfig().getBoolean("config.enabled features." + what);
     }
 
     /**
@@ -121,9 +121,9 @@ public class MainCommand implements CommandExecutor {
         // The first argument is the options section name: "messages", "titles" or "hotbar".
         if(plugin.getConfig().getBoolean("config.options." + what + ".log to console")){
             sender = Bukkit.getConsoleSender();
-            // The %what% label drops "es", so "titles" logs as "title". "hotbar" contains no "es"
+            // The %what% label drops a final "s", so "titles" logs as "title". "hotbar" has none
             // and stays as is.
-            String sent = plugin.getConfig().getString("config.messages.sent").replace("%what%",what.replace("es","e")) + " ";
+            String sent = plugin.getConfig().getString("config.messages.sent").replace("%what%",what.replaceAll("s$","")) + " ";
             String prefix = "";
             // The chat prefix is added only when the caller asks for it and the messages prefix is
             // enabled. The titles and hotbar commands pass false.
@@ -185,7 +185,7 @@ public class MainCommand implements CommandExecutor {
                 send("&fVersion: " + plugin.getVersion());
                 // Any difference from the latest version string is reported as an update, whether
                 // that version is newer or older.
-                if(!plugin.getlatestVersion().equals(plugin.getVersion())){
+                if(!plugin.getVersion().equals(plugin.getlatestVersion())){
                     send("&cNew version available!");
                     send("&fDownload: &ahttp://downloads.example/plugin");
                 }else{
