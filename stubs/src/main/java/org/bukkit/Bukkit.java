@@ -38,6 +38,10 @@ public final class Bukkit {
     }
 
     public static boolean removeBossBar(NamespacedKey key) {
-        return server.bossBars.remove(key) != null;
+        BossBar bossBar = server.bossBars.remove(key);
+        if (bossBar != null) {
+            bossBar.removeAll();
+        }
+        return bossBar != null;
     }
 }

@@ -3,6 +3,7 @@ package com.github.lordaLia.simpleBroadcaster;
 import com.github.lordaLia.simpleBroadcaster.Utils.StringUtils;
 
 import java.util.Random;
+import java.util.UUID;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -46,7 +47,7 @@ public class BossbarBroadcast {
 
     public void autoBossbar() {
         Bossbar = plugin.getBossbar();
-        // Every start sets the countdown, so the first bar empties in all its segments.
+        // Every start sets j to the segments; each bar counts down on a j of its own.
         setj();
         int time = getTime();
         runnable = new BukkitRunnable(){
@@ -54,7 +55,7 @@ public class BossbarBroadcast {
             public void run() {
                 getBossbarMsg();
             }
-        }.runTaskTimerAsynchronously(plugin, time, time);
+        }.runTaskTimer(plugin, time, time);
     }
 
     public void setj() {
@@ -96,14 +97,13 @@ public class BossbarBroadcast {
                 i = 1;
             }
         } else if (Bossbar.getString("bossbar.mode").equalsIgnoreCase("2")){
-            // nextInt excludes its bound, so x runs from 0 to max i minus one, and max i must be
-            // at least 1.
-            int x = r.nextInt(maxI);
+            // nextInt excludes its bound, so x runs from 0 to max i.
+            int x = r.nextInt(maxI + 1);
             personalizedMsg(Bossbar.getString("bossbar.list of bossbar messages."+ x +".text"), x);
         } else {
             send("&cERROR in bossbar.yml, please specify a valid message mode");
             send("&cBy default, mode was set to &f1");
-            if (maxI > i) {
+            if (i <= maxI) {
                 personalizedMsg(Bossbar.getString("bossbar.list of bossbar messages."+ i +".text"), i);
                 i++;
             } else {
@@ -122,12 +122,16 @@ public class BossbarBroadcast {
             sonido(player);
             // Color and style must be exact BarColor and BarStyle constant names, or valueOf
             // throws.
-            final BossBar bossbar = Bukkit.createBossBar(NamespacedKey.minecraft("a"),
+            // Each bar has a key of its own, so removing it leaves the next broadcast's bar shown.
+            final NamespacedKey key = NamespacedKey.minecraft(UUID.randomUUID().toString());
+            final BossBar bossbar = Bukkit.createBossBar(key,
                     StringUtils.colorizeString(PlaceholderAPI.setPlaceholders(player, msg)),
                     BarColor.valueOf(Bossbar.getString("bossbar.list of bossbar messages."+ i +".color")),
                     BarStyle.valueOf(Bossbar.getString("bossbar.list of bossbar messages."+ i +".style")));
             bossbar.addPlayer(player);
             new BukkitRunnable(){
+                int j = Bossbar.getInt("bossbar.progress segments");
+
                 @Override
                 public void run(){
                     // Counts j down: with 4 segments the bar reads 0.75, 0.5, 0.25, then empties,
@@ -139,11 +143,11 @@ public class BossbarBroadcast {
                         bossbar.setProgress(0);
                         j = Bossbar.getInt("bossbar.progress segments");
                         bossbar.removePlayer(player);
-                        Bukkit.removeBossBar(NamespacedKey.minecraft("a"));
+                        Bukkit.removeBossBar(key);
                         this.cancel();
                     }
                 }
-            }.runTaskTimerAsynchronously(plugin, time, time);
+            }.runTaskTimer(plugin, time, time);
         }
     }
 

@@ -49,7 +49,7 @@ public class HotbarBroadcast {
             public void run() {
                 getHotbarMsg();
             }
-        }.runTaskTimerAsynchronously(plugin, time, time);
+        }.runTaskTimer(plugin, time, time);
     }
 
     /**

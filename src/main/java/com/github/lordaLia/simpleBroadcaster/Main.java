@@ -143,7 +143,9 @@ public class Main extends JavaPlugin {
             int timed_out = 1250;
             con.setConnectTimeout(timed_out);
             con.setReadTimeout(timed_out);
-            latestversion = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                latestversion = reader.readLine();
+            }
             // Replies longer than 7 characters are ignored rather than shown as a version.
             if (latestversion.length() <= 7) {
                 if (!this.version.equals(latestversion)) {

@@ -34,7 +34,7 @@ public class MessagesBroadcast {
 
     /**
      * Reads messages.yml once. The same tick delay is both the first delay and the period, and
-     * run() happens off the main server thread.
+     * run() happens on the main server thread.
      */
     public void autoMessage(){
         messages = plugin.getMessages();
@@ -44,7 +44,7 @@ public class MessagesBroadcast {
             public void run() {
                 getMessage();
             }
-        }.runTaskTimerAsynchronously(plugin, time, time);
+        }.runTaskTimer(plugin, time, time);
     }
 
     /**

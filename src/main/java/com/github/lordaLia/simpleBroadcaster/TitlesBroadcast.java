@@ -32,7 +32,7 @@ public class TitlesBroadcast {
 
     /**
      * Schedules titles the same way as messages. The delay from titles.yml is both the first delay
-     * and the period, and run() happens off the main thread.
+     * and the period, and run() happens on the main thread.
      */
     public void autoTitles(){
         titles = plugin.getTitles();
@@ -42,7 +42,7 @@ public class TitlesBroadcast {
             public void run(){
                 getTitle();
             }
-        }.runTaskTimerAsynchronously(plugin, time, time);
+        }.runTaskTimer(plugin, time, time);
     }
 
     /**

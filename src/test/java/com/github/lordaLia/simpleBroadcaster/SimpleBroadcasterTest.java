@@ -137,11 +137,23 @@ class SimpleBroadcasterTest {
     @Test
     void autoBossbarEmptiesInSegmentsAndIsRemoved() throws Exception {
         start();
+        server.join("Alex", false);
         String title = "Now playing on SERVER_NAME Server!";
-        List<String> lines = tick(7200).stream().filter(line -> line.startsWith("[Steve] boss bar") && line.contains(title)).toList();
-        assertEquals(List.of("[Steve] boss bar shown: " + title + " (BLUE, SOLID)", "[Steve] boss bar progress 0.75: " + title,
-                "[Steve] boss bar progress 0.5: " + title, "[Steve] boss bar progress 0.25: " + title,
-                "[Steve] boss bar progress 0.0: " + title, "[Steve] boss bar removed: " + title), lines);
+        List<String> lines = tick(7200);
+        for (String player : List.of("[Steve]", "[Alex]")) {
+            assertEquals(List.of(player + " boss bar shown: " + title + " (BLUE, SOLID)", player + " boss bar progress 0.75: " + title,
+                    player + " boss bar progress 0.5: " + title, player + " boss bar progress 0.25: " + title,
+                    player + " boss bar progress 0.0: " + title, player + " boss bar removed: " + title),
+                    lines.stream().filter(line -> line.startsWith(player + " boss bar") && line.contains(title)).toList());
+            // Removing the first bar leaves the next one, shown on the same tick.
+            assertTrue(lines.contains(player + " boss bar shown: Your ping is %player_ping% (RED, SOLID)"));
+            assertFalse(lines.contains(player + " boss bar removed: Your ping is %player_ping%"));
+        }
+        // Random mode with max i 0 shows key 0.
+        edit("bossbar.yml", "mode: 1", "mode: 2");
+        edit("bossbar.yml", "max i: 2", "max i: 0");
+        type("sbc reload");
+        assertTrue(tick(3600).contains("[Steve] boss bar shown: " + title + " (BLUE, SOLID)"));
     }
 
     @Test

@@ -31,6 +31,12 @@ public class BossBar {
         player.got("boss bar removed: " + title);
     }
 
+    public void removeAll() {
+        for (Player player : new ArrayList<>(players)) {
+            removePlayer(player);
+        }
+    }
+
     public void setProgress(double progress) {
         for (Player player : players) {
             player.got("boss bar progress " + progress + ": " + title);

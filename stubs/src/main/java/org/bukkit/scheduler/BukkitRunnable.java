@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Bukkit API's BukkitRunnable. "Asynchronously" is kept in the name only: the
- * stand-in server runs every task on its own ticks.
+ * Stand-in for the Bukkit API's BukkitRunnable: the stand-in server runs the task on its ticks.
  */
 package org.bukkit.scheduler;
 
@@ -11,7 +10,7 @@ public abstract class BukkitRunnable implements Runnable {
 
     private BukkitTask task;
 
-    public BukkitTask runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period) {
+    public BukkitTask runTaskTimer(JavaPlugin plugin, long delay, long period) {
         task = Bukkit.getServer().schedule(this, delay, period);
         return task;
     }
