@@ -47,8 +47,6 @@ public class BossbarBroadcast {
 
     public void autoBossbar() {
         Bossbar = plugin.getBossbar();
-        // Every start sets j to the segments; each bar counts down on a j of its own.
-        setj();
         int time = getTime();
         runnable = new BukkitRunnable(){
             @Override
