@@ -64,7 +64,7 @@ public class MessagesBroadcast {
             return Integer.parseInt(t.replace("h", "")) * 72000;
         }
         else{
-            send(("&cERROR in messages.yml, please specify a valid delay")); send(("&cBy default, delay was set to &f1m"));
+            send("&cERROR in messages.yml, please specify a valid delay"); send("&cBy default, delay was set to &f1m");
             return 1200;
         }
     }
@@ -92,7 +92,7 @@ public class MessagesBroadcast {
         }
         else{
             // An unknown mode warns on every run, then behaves like mode "1".
-            send(("&cERROR in messages.yml, please specify a valid message mode")); send(("&cBy default, mode was set to &f1"));
+            send("&cERROR in messages.yml, please specify a valid message mode"); send("&cBy default, mode was set to &f1");
             if(msglist.size() > i) {
                 personalizedMsg(msglist.get(i));
                 i++;
@@ -114,7 +114,7 @@ public class MessagesBroadcast {
         if(messages.getBoolean("messages.prefix.enabled")){ prefix = messages.getString("messages.prefix.prefix")+" "; }
         for(Player player : Bukkit.getOnlinePlayers()){
             sonido(player);
-            header(player, "header");;
+            header(player, "header");
             player.sendMessage(StringUtils.colorizeString(PlaceholderAPI.setPlaceholders(player, prefix + msg)));
             header(player, "footer");
         }
@@ -131,7 +131,7 @@ public class MessagesBroadcast {
 
     public void log(String msg){
         if(messages.getBoolean("messages.log to console")){
-            String sent = (plugin.getConfig().getString("config.messages.sent").replace("%what%", "Message")+" ");
+            String sent = plugin.getConfig().getString("config.messages.sent").replace("%what%", "Message")+" ";
             String prefix = "";
             if(messages.getBoolean("messages.prefix.enabled")){ prefix = messages.getString("messages.prefix.prefix")+" "; }
             send(sent+prefix+msg);

@@ -67,7 +67,7 @@ public class TitlesBroadcast {
             return time;
         }
         else{
-            send(("&cERROR in titles.yml, please specify a valid delay")); send(("&cBy default, delay was set to &f1m"));
+            send("&cERROR in titles.yml, please specify a valid delay"); send("&cBy default, delay was set to &f1m");
             return 1200;
         }
     }
@@ -99,7 +99,7 @@ public class TitlesBroadcast {
         else{
             // An unknown mode warns on every run and then follows ordered mode, but sends nothing
             // when key 0 is missing.
-            send(("&cERROR in titles.yml, please specify a valid message mode")); send(("&cBy default, mode was set to &f1"));
+            send("&cERROR in titles.yml, please specify a valid message mode"); send("&cBy default, mode was set to &f1");
             if(titles.contains("titles.list of titles."+i)) {
                 personalizedTitle(titles.getString("titles.list of titles." + i + ".title"), titles.getString("titles.list of titles." + i + ".subtitle"));
                 i++;
@@ -133,7 +133,7 @@ public class TitlesBroadcast {
 
     public void log(String title, String subtitle){
         if(titles.getBoolean("titles.log to console")){
-            String sent = (plugin.getConfig().getString("config.messages.sent").replace("%what%", "Title")+" ");
+            String sent = plugin.getConfig().getString("config.messages.sent").replace("%what%", "Title")+" ";
             send(sent+"title: "+title+" &fsubtitle: "+subtitle);
         }
     }

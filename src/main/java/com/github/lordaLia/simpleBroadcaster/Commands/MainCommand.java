@@ -390,9 +390,9 @@ public class MainCommand implements CommandExecutor {
                         log("titles",title + " " + subtitle.toString(),false);
                         // Config values are in seconds, while sendTitle takes ticks at 20 per
                         // second, so 2 becomes 40.
-                        int fadeIn = (config.getInt("config.options.titles.fade in") * 20);
-                        int stay = (config.getInt("config.options.titles.stay") * 20);
-                        int fadeOut = (config.getInt("config.options.titles.fade out") * 20);
+                        int fadeIn = config.getInt("config.options.titles.fade in") * 20;
+                        int stay = config.getInt("config.options.titles.stay") * 20;
+                        int fadeOut = config.getInt("config.options.titles.fade out") * 20;
                         for(Player p : Bukkit.getOnlinePlayers()){
                             sound(p);
                             p.sendTitle(StringUtils.colorizeString(PlaceholderAPI.setPlaceholders(p,title)),StringUtils.colorizeString(PlaceholderAPI.setPlaceholders(p,subtitle.toString())),fadeIn,stay,fadeOut);
