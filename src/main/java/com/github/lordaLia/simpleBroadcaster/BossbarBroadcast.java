@@ -115,7 +115,7 @@ public class BossbarBroadcast {
         log(msg);
         // Ticks per progress segment, by integer division: a 1200 tick delay with 4 segments steps
         // every 300 ticks.
-        long time = (long) (getTime() / Bossbar.getInt("bossbar.progress segments"));
+        long time = getTime() / Bossbar.getInt("bossbar.progress segments");
         for (final Player player : Bukkit.getOnlinePlayers()) {
             sonido(player);
             // Color and style must be exact BarColor and BarStyle constant names, or valueOf

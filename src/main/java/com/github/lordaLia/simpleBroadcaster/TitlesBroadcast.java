@@ -52,19 +52,13 @@ public class TitlesBroadcast {
     public int getTime(){
         String t = titles.getString("titles.delay");
         if(t.contains("s")) {
-            int seconds = Integer.parseInt(t.replace("s", ""));
-            int time = seconds * 20;
-            return time;
+            return Integer.parseInt(t.replace("s", "")) * 20;
         }
         else if(t.contains("m")) {
-            int minutes = Integer.parseInt(t.replace("m", ""));
-            int time = minutes * 1200;
-            return time;
+            return Integer.parseInt(t.replace("m", "")) * 1200;
         }
         else if(t.contains("h")) {
-            int hours = Integer.parseInt(t.replace("h", ""));
-            int time = hours * 72000;
-            return time;
+            return Integer.parseInt(t.replace("h", "")) * 72000;
         }
         else{
             send("&cERROR in titles.yml, please specify a valid delay"); send("&cBy default, delay was set to &f1m");
