@@ -43,7 +43,6 @@ public class BossbarBroadcast {
     }
 
     int i = 0;
-    int j = 0;
 
     public void autoBossbar() {
         Bossbar = plugin.getBossbar();
@@ -54,10 +53,6 @@ public class BossbarBroadcast {
                 getBossbarMsg();
             }
         }.runTaskTimer(plugin, time, time);
-    }
-
-    public void setj() {
-        j = Bossbar.getInt("bossbar.progress segments");
     }
 
     /**
@@ -132,14 +127,13 @@ public class BossbarBroadcast {
 
                 @Override
                 public void run(){
-                    // Counts j down: with 4 segments the bar reads 0.75, 0.5, 0.25, then empties,
-                    // j is reset and the bar is removed.
+                    // Counts j down: with 4 segments the bar reads 0.75, 0.5, 0.25, then empties and
+                    // is removed.
                     if (j > 1) {
                         bossbar.setProgress((double) (j - 1) / Bossbar.getInt("bossbar.progress segments"));
                         j = j - 1;
                     } else {
                         bossbar.setProgress(0);
-                        j = Bossbar.getInt("bossbar.progress segments");
                         bossbar.removePlayer(player);
                         Bukkit.removeBossBar(key);
                         this.cancel();

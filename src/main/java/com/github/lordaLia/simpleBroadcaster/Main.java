@@ -127,10 +127,6 @@ public class Main extends JavaPlugin {
     public void startBossbar() {
         if (this.getConfig().getBoolean("config.enabled features.autoBossbar")){
             bossbarBcast.autoBossbar();
-            // Must follow autoBossbar, which loads the bossbar config that setj reads; the other
-            // way round that field is still null. The first bar shows one delay later, so j is set
-            // in time.
-            bossbarBcast.setj();
         } else {
             send("&cAutoBossbar is disabled in config, so it will not start this time");
         }
